@@ -42,8 +42,8 @@ public class Transfer {
 	        Statement write1 = (Statement) database.createStatement();
 	        Statement select3 = (Statement) database2.createStatement();
 	        boolean transectCompatibilityMode = false;
-	        if (argv.length > 0) {
-		        if (argv[0].equalsIgnoreCase("-p")) {
+	        if (argv.length > 1) {
+		        if (argv[1].equalsIgnoreCase("-p")) {
 		        	transectCompatibilityMode = true;
 		        }
 	        }
