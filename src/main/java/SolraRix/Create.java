@@ -63,14 +63,14 @@ public class Create {
                             break;
                         }
                         case 'I' : {
-                            query += (Integer.parseInt(inST.sval));
+                            query += (Integer.parseInt(inST.sval.trim()));
                             break;
                         }
                         case 'S' : {
                             // Single quotes become blanks so a value cannot end the SQL literal
                             // early. The bare word NULL goes in unquoted as a SQL null.
                             String noQuotes = inST.sval.replace('\'',' ');
-                            if (inST.sval.compareTo("NULL") == 0)
+                            if (inST.sval.trim().compareTo("NULL") == 0)
                                 query += (inST.sval);
                             else
                                 query += ("'" + noQuotes.trim() + "'");
@@ -86,14 +86,15 @@ public class Create {
             if (col > 0 && col <= types.length() && col < types.length())
                 query += (", ");
         } while (inST.ttype != StreamTokenizer.TT_EOF);
-        // Inserts a last row that has no trailing line break, but only if the file had an earlier
-        // line break.
-        if (row > 0 && col > 0) {
+        // Inserts a last row that has no trailing line break.
+        if (col > 0) {
             query += ")";
             System.out.println(query);
             stmt.executeUpdate(query);
         }
         System.out.println(row);
+        inB.close();
+        stmt.close();
     }
 
     /**
@@ -244,6 +245,7 @@ public class Create {
                 }
             }
 
+            inB.close();
             conn.close();
         } catch (Exception e) {
             System.out.println(e);

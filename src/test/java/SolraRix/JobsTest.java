@@ -52,7 +52,8 @@ public class JobsTest {
     @Test
     public void createBuildsAndLoadsTheSourceDatabase() throws Exception {
         Create.main(EXAMPLE);
-        // objects.csv: a comment line, a quoted comma, NULL, a single quote and no final line break.
+        // objects.csv: a comment line, a quoted comma, NULL, a single quote, blanks before a comma
+        // and at a line's end, and no final line break.
         assertEquals(Arrays.asList(
                 row("O001", "LAMP", "8.5", "40", "Oil lamp, spout broken"),
                 row("O002", "POT", "12.25", "310", null),
