@@ -36,7 +36,7 @@ public class EraseQuery {
                         if (line.toLowerCase().indexOf("create table") != -1 && line.indexOf("(") != -1) {
                             tables.addElement(line.substring("create table".length(), line.indexOf("(")).trim());
                         } else if (line.indexOf("&G") != -1) {
-                            tables.addElement(line.trim().substring(line.trim().indexOf(" "),line.trim().indexOf(" ",line.indexOf(" ")+1)));
+                            tables.addElement(line.trim().substring(line.trim().indexOf(" "),line.trim().indexOf(" ",line.indexOf(" ")+1)).trim());
                         }
                     }
                 } else {
