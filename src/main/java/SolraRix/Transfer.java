@@ -545,13 +545,15 @@ public class Transfer {
 						values =  values.replace('~', ',');
 
 						query =  "insert into " + table + " values ('" +
-							rel + "', '" +
-							rset3.getString(1).trim() + "', '" +
+							rel + "', ?, '" +
 							n + "', " +
 							values + ")";
 
 						try {
-							write1.execute(query);
+							PreparedStatement insertValue = database.prepareStatement(query);
+							insertValue.setString(1, rset3.getString(1).trim());
+							insertValue.execute();
+							insertValue.close();
 						}
 						catch(Exception e) {
 							e.printStackTrace();
