@@ -63,6 +63,8 @@ public class CreateQuery {
             }
             line = inB.readLine();
         }
+        inB.close();
+        stmt.close();
 
     }
 
@@ -196,6 +198,7 @@ public class CreateQuery {
                 }
             }
 
+            inB.close();
             conn.close();
         } catch (Exception e) {
             System.out.println(e);

@@ -50,6 +50,7 @@ public class Erase {
             }
 
         }
+        inB.close();
 
     }
 
@@ -94,6 +95,8 @@ public class Erase {
                 } catch (Exception e) {
                     System.out.println(e);
                 }
+                statement.close();
+                statement2.close();
             }
             connection.close();
         } catch (Exception e) {

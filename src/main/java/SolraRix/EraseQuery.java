@@ -46,6 +46,7 @@ public class EraseQuery {
             }
 
         }
+        inB.close();
 
     }
 

@@ -25,7 +25,7 @@ public class Transfer {
 	}
 
 	public static void main (String[] argv) {
-		Connection database, database2;
+		Connection database = null, database2 = null;
 		String query;
 		int propIndex = 0;
 		ResultSet rset, dbSet, rset1;
@@ -134,6 +134,7 @@ public class Transfer {
 
 
 			// 3.1) define the concept
+			write1.close();
 			write1= (Statement) database.createStatement();
 			try {
 				query = "insert into RELATIONS (RelationID, RelationType, RelationName, Units, DisplayGroup, Hidden) values ('" +
@@ -229,6 +230,7 @@ public class Transfer {
 						nodeID = Utility.formatConceptID(propIndex);
 						propIndex++;
 					}
+					concepts2.getStatement().close();
 				}
 				else {
 					query = "insert into ATTRIBUTES values ('" +  Utility.formatUserID(0L) + "', '" + Utility.formatConceptID(nodeID) + "', '" + rset.getString(7).trim() + "')";
@@ -589,6 +591,7 @@ public class Transfer {
 			ResultSet range;
 			String nodeStart = "";
 			String nodeEnd = "";
+			select4.close();
 			select4 = (Statement) database.createStatement();
 
 			if (rset.getString(2).trim().equalsIgnoreCase("H0000"))	{
@@ -760,6 +763,11 @@ public class Transfer {
 
 		}  catch (Exception e) {
 		e.printStackTrace();
+		try {
+			if (database != null) database.close();
+			if (database2 != null) database2.close();
+		} catch (Exception e2) {
+		}
 	}
 
 	}
