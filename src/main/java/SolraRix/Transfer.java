@@ -36,11 +36,10 @@ public class Transfer {
 	        database = MyConnection.connect(localPath + "_resources/" + "QueryDatabase");
 	        database2 = MyConnection.connect(localPath + "_resources/" + "SourceDatabase");
 
-	        Statement select = (Statement) database.createStatement();
-	        Statement select1 = (Statement) database.createStatement();
-	        database2.createStatement();
-	        Statement write1 = (Statement) database.createStatement();
-	        Statement select3 = (Statement) database2.createStatement();
+	        Statement select = database.createStatement();
+	        Statement select1 = database.createStatement();
+	        Statement write1 = database.createStatement();
+	        Statement select3 = database2.createStatement();
 	        boolean transectCompatibilityMode = false;
 	        if (argv.length > 1) {
 		        if (argv[1].equalsIgnoreCase("-p")) {
@@ -55,7 +54,7 @@ public class Transfer {
 		System.out.println(query);
 
         dbSet = select.executeQuery(query);
-        Statement select4 = (Statement) database.createStatement();
+        Statement select4 = database.createStatement();
 		while (dbSet.next()) {
 			types.put(dbSet.getString(1).trim(),
 					new Type(dbSet.getString(2).trim(),dbSet.getString(4).trim()));
@@ -135,7 +134,7 @@ public class Transfer {
 
 			// 3.1) define the concept
 			write1.close();
-			write1= (Statement) database.createStatement();
+			write1= database.createStatement();
 			try {
 				query = "insert into RELATIONS (RelationID, RelationType, RelationName, Units, DisplayGroup, Hidden) values ('" +
 						rset.getString(7).trim() + "', '*', '" + rset.getString(8).trim() + "', '" + "#" + "', '" + rset.getString(14).trim() + "', '" + rset.getString(15)+ "')";
@@ -412,7 +411,7 @@ public class Transfer {
 			StringTokenizer t1 = new StringTokenizer(dbSet.getString(5).trim(), "#");
 			int numVars = t.countTokens();
 
-			write1 = (Statement) database.createStatement();
+			write1 = database.createStatement();
 			rel = t1.nextToken();
 
 			// Relation
@@ -592,7 +591,7 @@ public class Transfer {
 			String nodeStart = "";
 			String nodeEnd = "";
 			select4.close();
-			select4 = (Statement) database.createStatement();
+			select4 = database.createStatement();
 
 			if (rset.getString(2).trim().equalsIgnoreCase("H0000"))	{
 				nodeStart = "select ConceptID from ATTRIBUTES where AttributeID = '" +
