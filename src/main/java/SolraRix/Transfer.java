@@ -81,14 +81,11 @@ public class Transfer {
 
 
 			String index = null;
-			if (dbSet.getString(1).trim().compareTo("T") == 0);
-			else index =  "CREATE INDEX " + dbSet.getString(1).trim() + "IDX ON " + dbSet.getString(2).trim() + " (EntityID, RelationID, value)";
+			if (dbSet.getString(1).trim().compareTo("T") != 0)
+				index =  "CREATE INDEX " + dbSet.getString(1).trim() + "IDX ON " + dbSet.getString(2).trim() + " (EntityID, RelationID, value)";
 			if (index != null) {
 				System.out.println(index);
 				select4.execute(index);
-			}
-
-			if (dbSet.getString(2).trim().equalsIgnoreCase("ENTITIES")) {
 			}
 		}
 
@@ -505,14 +502,10 @@ public class Transfer {
 				String prp = t.nextToken();
 				if (numVars > 1) {
 					if (m) {
-						String s =  rel.substring(0, rel.length()-1) + cnt;
-						rel = s;
-
+						rel = rel.substring(0, rel.length()-1) + cnt;
 					}
 					else {
-						String s = "";
-						s = t1.nextToken();
-						rel = s;
+						rel = t1.nextToken();
 					}
 				}
 				ResultSet rset3 = null;
@@ -578,14 +571,6 @@ public class Transfer {
 	        rset = select.executeQuery(query);
 
 		while (rset.next()) {
-			if (rset.getString(3).trim().equalsIgnoreCase("null")) {
-				String s =  "";
-			}
-
-			if (rset.getString(5).trim().equalsIgnoreCase("null")) {
-				String s =  "";
-			}
-
 
 			ResultSet range;
 			String nodeStart = "";
@@ -672,10 +657,6 @@ public class Transfer {
 	        rset = select.executeQuery(query);
 
 		while (rset.next()) {
-			if (rset.getString(3).trim().equalsIgnoreCase("null")) {
-				String s =  "";
-			}
-
 			ResultSet range;
 			String nodeStart = "";
 
@@ -708,10 +689,6 @@ public class Transfer {
 	        rset = select.executeQuery(query);
 
 		while (rset.next()) {
-			if (rset.getString(3).trim().equalsIgnoreCase("null")) {
-				String s =  "";
-			}
-
 			ResultSet range;
 			String nodeStart = "";
 
