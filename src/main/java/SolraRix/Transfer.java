@@ -273,8 +273,8 @@ public class Transfer {
 					String  sql1 ="";
 
 
-					boolean attributeCount = rset.getString(7).trim().equalsIgnoreCase("H0000");
-					if (attributeCount) {
+					boolean countsAttributes = rset.getString(7).trim().equalsIgnoreCase("H0000");
+					if (countsAttributes) {
 						sql1 = "select count(*) from ATTRIBUTES where AttributeID = ?";
 
 					}
@@ -286,7 +286,7 @@ public class Transfer {
 					}
 
 	        PreparedStatement select2 = database.prepareStatement(sql1);
-					if (attributeCount) {
+					if (countsAttributes) {
 						select2.setString(1, rset1.getString(1).trim());
 					}
 					else {
@@ -297,10 +297,10 @@ public class Transfer {
 					ResultSet rset2;
 					rset2 = select2.executeQuery();
 
-					boolean aaa = false;
-					if (rset2.next()) if (rset2.getInt(1) == 0) aaa = true;
+					boolean isNewConcept = false;
+					if (rset2.next()) if (rset2.getInt(1) == 0) isNewConcept = true;
 
-					if (aaa ) {
+					if (isNewConcept) {
 
 						if (parentReducedCombination == 0) {
 							query = "insert into HIERARCHY values ('" +  Utility.formatUserID(0L) + "', '" + Utility.formatConceptID(propIndex) + "', '" + Utility.formatUserID(0L) + "', '" + nodeID + "')";
