@@ -49,7 +49,7 @@ public class Transfer {
 
         Hashtable<String,Type> types = new Hashtable<String,Type>();
 
-		// 2.5) DEF_TYPES
+		// DEF_TYPES
 		query =  "select TypeChar, TypeTable, TypeType, TypeIsChar from DEF_TYPES";
 		System.out.println(query);
 
@@ -89,7 +89,7 @@ public class Transfer {
 			}
 		}
 
-		// Step 0. HAS-ATTRIBUTE concept
+		// HAS-ATTRIBUTE concept
 		query =  "insert into RELATIONS (RelationID, RelationType, RelationName, Units, DisplayGroup, Hidden, Cardinality, InverseID) "+
 			 " values ('" + "H0000', '*', 'has-attribute', '#', '0', '#', 's', 'H0000')";
 		try {
@@ -120,7 +120,7 @@ public class Transfer {
 
 
 
-		// 3) DEF_PROPERTIES
+		// DEF_PROPERTIES
 		query = "select PropertyName, PropertyTable, PropertyID, PropertyNameField, PropertyIDField, " +
 				"EntitypropertyTable, RelationID, RelationName, EntityIDField," +
 				" PrevPropertyIDField, PropertyHRelation, HParentID, SQLCondition, DisplayGroup, Hidden from DEF_PROPERTIES";
@@ -129,7 +129,7 @@ public class Transfer {
 		while (rset.next()) {
 
 
-			// 3.1) define the concept
+			// define the concept
 			write1.close();
 			write1= database.createStatement();
 			try {
@@ -141,14 +141,14 @@ public class Transfer {
 				System.out.println("Warning: " + rset.getString(7).trim() + " redefined.");
 			}
 
-			// 3.2) insert the synonyms
+			// insert the synonyms
 			if (!rset.getString(4).trim().equalsIgnoreCase("null")) {
 
 				int parentReducedCombination = 0;
 				if (!(rset.getString(10).trim().equalsIgnoreCase("#"))) {
 				}
 
-				// 3.3) read the values to be inserted
+				// read the values to be inserted
 				String query2 = "";
 
 				char firstCharacterOfTable = rset.getString(2).trim().charAt(0);
@@ -375,7 +375,7 @@ public class Transfer {
 			System.out.println(er);
         try {
 				ResultSet rsetER = select3.executeQuery(er);
-				// 4) process this intotype
+				// fill ER with this property's entity-value pairs
 				while (rsetER.next()) {
 					try {
 						query =  "insert into ER values (?, ?, ?)";
