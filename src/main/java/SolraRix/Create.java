@@ -32,8 +32,6 @@ public class Create {
         int col = 0;
         java.sql.Statement stmt = conn.createStatement();
         char type;
-        String vals = "";
-        String errors = "";
         String query = "insert into " + tableName + " values (";
         do {
             inST.nextToken();
@@ -52,7 +50,7 @@ public class Create {
                 // Fields past types.length() are dropped.
                 if (col < types.length() && (inST.ttype == StreamTokenizer.TT_NUMBER ||
                         inST.ttype == StreamTokenizer.TT_WORD ||
-                        inST.ttype == (int)'\"'))
+                        inST.ttype == '\"'))
                     {
                     System.out.print(".");
                     col++;
@@ -83,7 +81,7 @@ public class Create {
             }
             // A separator follows every value but the last typed one. Example: types "SID" and
             // line a,2,1.5 give insert into T values ('a', 2, 1.5).
-            if (col > 0 && col <= types.length() && col < types.length())
+            if (col > 0 && col < types.length())
                 query += (", ");
         } while (inST.ttype != StreamTokenizer.TT_EOF);
         // Inserts a last row that has no trailing line break.
@@ -104,7 +102,6 @@ public class Create {
      */
     public static String makePath(String cl, String[] args, boolean queryPath) {
         String path = Create.schoolPath;
-        String server = "amheida";
         System.out.println(cl + " ... ");
         if (args.length > 0) {
             if (args.length > 1) {

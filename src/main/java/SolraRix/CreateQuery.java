@@ -22,7 +22,6 @@ public class CreateQuery {
         String line = "";
         int row = 0;
         java.sql.Statement stmt = conn.createStatement();
-        String vals = "";
         line = inB.readLine();
         while(line != null && line.trim().length() != 0) {
             // StringTokenizer skips empty fields, so "a,,b" yields two values and later columns
@@ -45,11 +44,9 @@ public class CreateQuery {
                             break;
                         }
                         case 'S': {
-                            String c = column;
                             // Single quotes become blanks so the value cannot end the literal.
                             // Unlike Create, NULL is quoted as text.
-                            c = c.replace('\'', ' ');
-                            query += ("'" + c + "'");
+                            query += ("'" + column.replace('\'', ' ') + "'");
                             break;
                         }
                     }
@@ -75,7 +72,6 @@ public class CreateQuery {
      */
     public static String makeQueryPath(String cl, String[] args, boolean queryPath) {
         String path = Create.schoolPath;
-        String server = "amheida";
         if (args.length > 0) {
             if (args.length > 1) {
                 if (args[1].equalsIgnoreCase("home"))
