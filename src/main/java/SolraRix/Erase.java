@@ -25,10 +25,8 @@ public class Erase {
      */
     private static void getTables(String path) throws Exception {
         BufferedReader inB = new BufferedReader(new FileReader(path + "/sqls.txt"));
-        String query = "";
         int quit = 0;
         while (quit == 0) {
-            query = "";
             while (true) {
                 String line = inB.readLine();
                 if(line == null) {

@@ -21,10 +21,8 @@ public class EraseQuery {
 
     private static void getTables(String path) throws Exception {
         BufferedReader inB = new BufferedReader(new FileReader(path + "/sqls.txt"));
-        String query = "";
         int quit = 0;
         while (quit == 0) {
-            query = "";
             while (true) {
                 String line = inB.readLine();
                 if(line == null) {
@@ -109,9 +107,9 @@ public class EraseQuery {
                 try {
                     ResultSet resultSet = statement.executeQuery(query);
                     while (resultSet.next()) {
-                        String message2 = "alter table " + resultSet.getString(1) + " drop constraint " + resultSet.getString(2);
-                        System.out.println("Executing " + message2);
-                        statement2.execute(message2);
+                        String dropConstraint = "alter table " + resultSet.getString(1) + " drop constraint " + resultSet.getString(2);
+                        System.out.println("Executing " + dropConstraint);
+                        statement2.execute(dropConstraint);
                     }
                 } catch (Exception e) {
                 }
