@@ -17,7 +17,7 @@ public class Erase {
      * Static and never cleared, so each getTables call appends and a second main in one JVM
      * repeats names.
      */
-    static Vector tables = new Vector();
+    static Vector<String> tables = new Vector<String>();
 
     /**
      * A create line must start with the keyword at column 0, since the name is cut between its 12
@@ -63,7 +63,7 @@ public class Erase {
             getTables(path);
             // Reverse creation order removes tables that reference earlier ones first.
             for (int i = tables.size() - 1; i >= 0; i--) {
-                String tableName = ((String)tables.elementAt(i)) ;
+                String tableName = tables.elementAt(i);
                 System.out.println("Erasing: " + tableName);
                 // Foreign keys (xtype F) owned by this user table are dropped first so they cannot
                 // block the drop. Failures here are silent.

@@ -17,7 +17,7 @@ public class EraseQuery {
     /**
      * Static and never cleared: repeated getTables calls in one JVM append duplicate names.
      */
-    static Vector tables = new Vector();
+    static Vector<String> tables = new Vector<String>();
 
     private static void getTables(String path) throws Exception {
         BufferedReader inB = new BufferedReader(new FileReader(path + "/sqls.txt"));
@@ -94,7 +94,7 @@ public class EraseQuery {
             }
             // Reverse order drops referencing tables before the tables they point to.
             for (int i = tables.size() - 1; i >= 0; i--) {
-                String tableName = ((String)tables.elementAt(i)) ;
+                String tableName = tables.elementAt(i);
                 System.out.println("Erasing: " + tableName);
                 String query = "select S1.name, S2.name " +
                         "  from sysobjects S1, sysobjects S2 " +
