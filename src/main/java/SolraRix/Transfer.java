@@ -31,7 +31,6 @@ public class Transfer {
 		ResultSet rset, dbSet, rset1;
 
 		try {
-			propIndex  = 0;
 			String localPath = argv[0];
 	        database = MyConnection.connect(localPath + "_resources/" + "QueryDatabase");
 	        database2 = MyConnection.connect(localPath + "_resources/" + "SourceDatabase");
